@@ -36,7 +36,10 @@ public final class AppMatch {
         this.detail = detail;
     }
 
-    /** The rule as a params object; {@code detail} and {@code deeplink} are carried only when present. */
+    /**
+     * The rule as a params object; {@code detail} is carried only when present, {@code deeplink}
+     * only when the target is a deeplink object (never for the known-apps array).
+     */
     public data.MessageBuilder toParams() {
         data.MessageBuilder m = data.MessageBuilder.create();
         m.putBoolean("match", matched);
@@ -44,7 +47,7 @@ public final class AppMatch {
         if (detail != null) {
             m.putString("detail", detail);
         }
-        if (target != null) {
+        if (target instanceof data.Settings) {
             m.putObject((data.Settings) target, "deeplink");
         }
 

@@ -29,7 +29,7 @@ import lang.NoValue;
 import results.ResultChecks;
 
 import sdk.InstallReferrerData;
-import sdk.PrefsHelper;
+import prefs.PrefsHelper;
 
 import support.ClassRefs;
 import support.NullChecks;

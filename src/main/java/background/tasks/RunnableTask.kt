@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicMarkableReference
 import jobs.JobRequest
 import jobs.JobSchedulerHolder
-import json.MessageBuilder
+import data.MessageBuilder
 import lifecycle.LifecycleTask
 import lists.ListHelper
 import loaders.ImageLoaderTask
@@ -57,7 +57,7 @@ import media.FixedTimeline
 import media.PlaybackTimeline
 import model.SessionConfig
 import model.SessionMetadata
-import platform.PlatformInfo
+import platform.PlatformUtil
 import plugin.ChannelHandler
 import plugin.TileOverlayHolder
 import priority.JobPriority
@@ -277,7 +277,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
 
     private fun run8() {
         val worker = target as SessionController
-        PlatformInfo.sdkLevel
+        PlatformUtil.SDK_LEVEL
         val sessionRuntime = worker.environment.runtime
         val currentBundle = payload as SessionMetadata
         // The metadata is stored before listeners are notified, so listeners reading the runtime
@@ -292,7 +292,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
 
     private fun run9() {
         val worker = target as SessionController
-        PlatformInfo.sdkLevel
+        PlatformUtil.SDK_LEVEL
         val environment = worker.environment
         val sessionConfig = payload as SessionConfig?
         val sessionRuntime = environment.runtime
@@ -524,7 +524,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
         synchronized(counters) {
         }
         val environment = controller.environment
-        PlatformInfo.sdkLevel
+        PlatformUtil.SDK_LEVEL
         val sessionRuntime = environment.runtime
         val dispatcher = sessionRuntime.analytics
         val eventTime = dispatcher.eventTimeFor(dispatcher.periods.reading as PeriodKey)

@@ -424,8 +424,8 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     }
 
                     // The stored instances form a comma-separated list, so "a,b" plus "c" becomes
-                    // "a,b,c". Nothing is appended when no list is stored yet. contains is a
-                    // substring test, so "12" counts as present in "123".
+                    // "a,b,c". With no list stored yet, the first instance becomes the list. contains
+                    // is a substring test, so "12" counts as present in "123".
                     val notificationInstances = PrefsHelper.getNotificationInstances()
                     if (cInstanceId.isNotEmpty()
                         && notificationInstances != null

@@ -1,0 +1,32 @@
+package android.support.v4.media.session;
+
+import android.net.Uri;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/** Parsing helpers for settings values. */
+public final class a_2 {
+    /** The text as a Uri, or null when it is not an absolute URI (null, empty, no scheme, bad syntax). */
+    public static Uri B(String text) {
+        if (text == null) return null;
+        try {
+            if (new URI(text).getScheme() == null) return null;
+        } catch (URISyntaxException e) {
+            return null;
+        }
+        return Uri.parse(text);
+    }
+
+    /** A Number as its double, a numeric String parsed, anything else the fallback. */
+    public static Double t(Object value, Double fallback) {
+        if (value instanceof Number n) return n.doubleValue();
+        if (value instanceof String s) {
+            try {
+                return Double.parseDouble(s);
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+        return fallback;
+    }
+}

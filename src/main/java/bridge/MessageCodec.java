@@ -1,0 +1,6 @@
+package bridge;
+
+/** Turns a message into what travels on a channel. */
+public interface MessageCodec {
+    Object encode(Object message);
+}

@@ -1,0 +1,6 @@
+package cleanup;
+
+/** Cleanup work; RunnableTask kind 13 runs it and reports the outcome. */
+public interface CleanupTask {
+    void perform() throws Exception;
+}

@@ -1,0 +1,5 @@
+package executor;
+
+/** Base class of the main-thread task classes. */
+public abstract class TaskRunner {
+}

@@ -1,0 +1,5 @@
+package lang;
+
+/** Marker shared by the callback interfaces. */
+public interface FunctionMarker {
+}

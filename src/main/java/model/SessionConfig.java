@@ -1,0 +1,5 @@
+package model;
+
+/** Configuration of a session. */
+public class SessionConfig {
+}

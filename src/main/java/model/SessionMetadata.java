@@ -1,0 +1,5 @@
+package model;
+
+/** Metadata of the current session item. */
+public class SessionMetadata {
+}

@@ -1,0 +1,7 @@
+package priority;
+
+/** Priority of a scheduled job. */
+public enum JobPriority {
+    DEFAULT,
+    HIGHEST
+}

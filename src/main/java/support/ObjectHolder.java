@@ -1,0 +1,6 @@
+package support;
+
+/** Mutable holder of one object. */
+public final class ObjectHolder {
+    public Object value;
+}
