@@ -17,16 +17,17 @@ public final class a_2 {
         return Uri.parse(text);
     }
 
-    /** A Number as its double, a numeric String parsed, anything else the fallback. */
+    /** A Number as its double, a numeric String parsed, anything else (NaN, infinities too) the fallback. */
     public static Double t(Object value, Double fallback) {
-        if (value instanceof Number n) return n.doubleValue();
-        if (value instanceof String s) {
+        double d;
+        if (value instanceof Number n) d = n.doubleValue();
+        else if (value instanceof String s) {
             try {
-                return Double.parseDouble(s);
+                d = Double.parseDouble(s);
             } catch (NumberFormatException e) {
                 return fallback;
             }
-        }
-        return fallback;
+        } else return fallback;
+        return Double.isFinite(d) ? Double.valueOf(d) : fallback;
     }
 }
