@@ -32,7 +32,7 @@ import requests.PendingEvent;
 import requests.PendingRequest;
 
 @RunWith(RobolectricTestRunner.class)
-public class RunnableTaskAndroidTest {
+public class RunnableTaskHostTest {
     final Context ctx = RuntimeEnvironment.getApplication();
     final List<Object> got = new ArrayList<>();
     final PendingQueue q = new PendingQueue();
