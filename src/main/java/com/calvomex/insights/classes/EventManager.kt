@@ -45,9 +45,6 @@ class EventManager {
             ?: throw IllegalStateException("setting insights_server_url is not set")
         val connection = URL("$base/events").openConnection() as HttpURLConnection
         try {
-            // Bounded, so a stalled server cannot hold the one posting thread.
-            connection.connectTimeout = 10000
-            connection.readTimeout = 10000
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")
