@@ -171,7 +171,9 @@ public final class InstallReferrerCoroutine extends SuspendLambdaBase implements
             } else {
                 // First run on this version with no stored time. The event is tracked with
                 // callback variant 1 and the flag starts false, so later runs take the retry
-                // branch above until the flag is true.
+                // branch above until the flag is true. The flag is written before tracking so that
+                // an early callback's true is not overwritten.
+                PrefsHelper.putBoolean("app_install_success_new_calvomex", false);
                 LinkedHashMap<String, String> installProperties = new LinkedHashMap<>();
                 installProperties.put("app-install-version", installVersion);
                 InstallEventCallback installEventCallback = new InstallEventCallback(installReferrerData, 1);
@@ -187,7 +189,6 @@ public final class InstallReferrerCoroutine extends SuspendLambdaBase implements
                     installTime = "";
                 }
                 PrefsHelper.putString("app_install_new_time_calvomex", installTime);
-                PrefsHelper.putBoolean("app_install_success_new_calvomex", false);
                 Log.d(tag, "App installed event called");
                 if (!((AppDatabase) databaseHolder.value).eventDao().getEventsByName("App Launched").isEmpty()) {
                     new InstallEventSender(context, 0).launchInstallEvent();
