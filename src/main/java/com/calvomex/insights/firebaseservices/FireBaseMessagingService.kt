@@ -96,6 +96,8 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 if (remoteMessage.data["notificationSound"] != null) {
                     notificationSound = remoteMessage.data["notificationSound"].toString()
                     Log.d(className, "notificationSound = $notificationSound")
+                } else {
+                    notificationSound = ""
                 }
 
 
@@ -424,12 +426,12 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     }
 
                     // The stored instances form a comma-separated list, so "a,b" plus "c" becomes
-                    // "a,b,c". With no list stored yet, the first instance becomes the list. contains
-                    // is a substring test, so "12" counts as present in "123".
+                    // "a,b,c". With no list stored yet, the first instance becomes the list. Only a
+                    // whole stored id counts as present, so "12" is added beside "123".
                     val notificationInstances = PrefsHelper.getNotificationInstances()
                     if (cInstanceId.isNotEmpty()
                         && notificationInstances != null
-                        && !notificationInstances.contains(cInstanceId)
+                        && !notificationInstances.split(",").contains(cInstanceId)
                     ) {
                         actionData =
                             notificationInstances + "," + cInstanceId
@@ -457,6 +459,8 @@ class FireBaseMessagingService : FirebaseMessagingService() {
 
                         if (remoteMessage.data["keyValuePairs"] != null && !remoteMessage.data["keyValuePairs"].isNullOrBlank()) {
                             keyValuePairObject = remoteMessage.data["keyValuePairs"].toString()
+                        } else {
+                            keyValuePairObject = ""
                         }
 
                         if (packageName != null) {
@@ -533,10 +537,13 @@ class FireBaseMessagingService : FirebaseMessagingService() {
 
             val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val inputStream = connection.inputStream
-            BitmapFactory.decodeStream(inputStream)
+            try {
+                connection.doInput = true
+                connection.connect()
+                connection.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } else {
             null
         }

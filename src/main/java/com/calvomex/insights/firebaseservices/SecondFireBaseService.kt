@@ -42,8 +42,8 @@ class SecondFireBaseService {
     private var keyValuePairObject: String = ""
     private var selectChannelID: String = ""
     /**
-     * notificationSound, deepLink and keyValuePairObject keep their values between calls on the
-     * same instance. They are only overwritten when a message carries the matching key.
+     * deepLink keeps its value between calls on the same instance; notificationSound and
+     * keyValuePairObject are cleared when a message does not carry their key.
      */
     private var notificationSound: String = ""
     private var channelName: String = ""
@@ -106,6 +106,8 @@ class SecondFireBaseService {
                         null
                     ).toString()
                     Log.d(className, "notificationSound = $notificationSound")
+                } else {
+                    notificationSound = ""
                 }
 
 
@@ -475,7 +477,7 @@ class SecondFireBaseService {
 
                     if (cInstance.length > 0) {
                         // Checking if value contains the cInstance value or not
-                        if (value != null && !value.contains(cInstance)) {
+                        if (value != null && !value.split(",").contains(cInstance)) {
                             value = "$value,$cInstance"
                             Log.v(className, " Notification instances " + value)
                             PrefsHelper.saveNotificationInstances(value)
@@ -502,6 +504,8 @@ class SecondFireBaseService {
                                 "keyValuePairs",
                                 null
                             ).toString()
+                        } else {
+                            keyValuePairObject = ""
                         }
 
 
@@ -604,9 +608,13 @@ class SecondFireBaseService {
         return try {
             if (url.isNotEmpty()) {
                 val connection = URL(url).openConnection() as HttpURLConnection
-                connection.doInput = true
-                connection.connect()
-                BitmapFactory.decodeStream(connection.inputStream)
+                try {
+                    connection.doInput = true
+                    connection.connect()
+                    connection.inputStream.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
             } else {
                 null
             }

@@ -102,7 +102,7 @@ public class FireBaseMessagingServiceTest {
 
     @Test
     public void appSdkMessageShowsNotification() throws Exception {
-        recv("c1", "title", "Hello", "subtitleMessage", "Sub", "body", "World");
+        recv("c1", "title", "Hello", "subtitleMessage", "Sub", "body", "World", "keyValuePairs", "{\"k\":1}");
         assertEquals("c1", PrefsHelper.getCampaignId());
         assertEquals("c1", views().get(0).getCampaignInstanceId());
         posted(1);
@@ -118,6 +118,7 @@ public class FireBaseMessagingServiceTest {
         recv("c2");
         posted(2);
         assertEquals("c1,c2", PrefsHelper.getNotificationInstances());
+        assertEquals("", shadowOf(note().contentIntent).getSavedIntent().getStringExtra("keyValuePair"));
     }
 
     @Test
@@ -146,13 +147,20 @@ public class FireBaseMessagingServiceTest {
 
     @Test
     public void secondServiceHandlesMessage() throws Exception {
-        new SecondFireBaseService().notificationMessage(m("z1", "title", "T2"), app);
+        SecondFireBaseService second = new SecondFireBaseService();
+        second.notificationMessage(m("z1", "title", "T2", "notificationSound", "ding", "keyValuePairs", "{}"), app);
         sent++;
         assertEquals("z1", views().get(0).getCampaignInstanceId());
         posted(1);
         assertEquals("z1", PrefsHelper.getCampaignId());
         assertEquals("z1", PrefsHelper.getNotificationInstances());
         assertEquals("T2", note().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("CALVOMEX-1", note().getChannelId());
+        second.notificationMessage(m("z2"), app);
+        sent++;
+        posted(2);
+        assertEquals(SecondFireBaseService.CHANNEL_ID, note().getChannelId());
+        assertEquals("", shadowOf(note().contentIntent).getSavedIntent().getStringExtra("keyValuePair"));
     }
 
     @Test
@@ -215,5 +223,7 @@ public class FireBaseMessagingServiceTest {
         assertEquals("2", PrefsHelper.getString("CHANNEL_NUMBER_CALVOMEX"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(nm.getNotificationChannel("CALVOMEX-2").getSound().toString().endsWith("/raw/bell"));
+        recv("d");
+        assertEquals(FireBaseMessagingService.CHANNEL_ID, note().getChannelId());
     }
 }
