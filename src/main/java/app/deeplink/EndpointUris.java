@@ -8,11 +8,11 @@ import android.net.Uri;
 public final class EndpointUris {
 
     /**
-     * A missing key is read as an empty string, and whenever the a_2.B result is null the fallback
+     * A missing key is read as an empty string, and whenever the uriOrNull result is null the fallback
      * is returned instead.
      */
     private static Uri parseOr(data.Settings cfg, String key, Uri fallback) {
-        Uri p = android.support.v4.media.session.a_2.B(cfg.getString(key, ""));
+        Uri p = util.ValueParsers.uriOrNull(cfg.getString(key, ""));
         return p != null? p: fallback;
     }
 

@@ -32,14 +32,14 @@ public final class ScheduleConfig {
         // The store must be a data.DurationStore; its size is read again on every pass.
         while(i < ((data.DurationStore) store).size()) {
             data.DurationStore source = (data.DurationStore) store;
-            Double ss;
+            Double window;
             // Each element read holds the store's own monitor.
             synchronized (source) {
-                ss = android.support.v4.media.session.a_2.t(source.get(i), null);
+                window = util.ValueParsers.doubleOr(source.get(i), null);
             }
             // Entries that come back null are dropped, so positions in blocks can differ from
             // those in the store.
-            if(ss != null) blocks.add(ss);
+            if(window != null) blocks.add(window);
             i++;
         }
         // When no entry is usable, the fixed windows 7, 30, 300 and 1800 seconds are used and the

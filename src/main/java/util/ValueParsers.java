@@ -1,13 +1,13 @@
-package android.support.v4.media.session;
+package util;
 
 import android.net.Uri;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 /** Parsing helpers for settings values. */
-public final class a_2 {
+public final class ValueParsers {
     /** The text as a Uri, or null when it is not an absolute URI (null, empty, no scheme, bad syntax). */
-    public static Uri B(String text) {
+    public static Uri uriOrNull(String text) {
         if (text == null) return null;
         try {
             if (new URI(text).getScheme() == null) return null;
@@ -18,7 +18,7 @@ public final class a_2 {
     }
 
     /** A Number as its double, a numeric String parsed, anything else (NaN, infinities too) the fallback. */
-    public static Double t(Object value, Double fallback) {
+    public static Double doubleOr(Object value, Double fallback) {
         double d;
         if (value instanceof Number n) d = n.doubleValue();
         else if (value instanceof String s) {
