@@ -5,15 +5,18 @@ import android.util.Log;
 
 import app.install.InstallReferrerCoroutine;
 
-import async.DispatchPools;
-import async.TaskScopes;
-
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.localrespository.AppDatabase;
 
-import support.ObjectHolder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /** Install-referrer listener: once the client is set up it starts the install coroutine in the background. */
 public final class InstallReferrerData implements InstallReferrerStateListener {
@@ -35,9 +38,9 @@ public final class InstallReferrerData implements InstallReferrerStateListener {
         }
         Context ctx = (Context) context;
         new EventManager().initializeSharePreference(ctx);
-        ObjectHolder databaseHolder = new ObjectHolder();
-        databaseHolder.value = AppDatabase.getInstance(ctx);
-        TaskScopes.launch(TaskScopes.create(DispatchPools.BACKGROUND), new InstallReferrerCoroutine(this, databaseHolder, null));
+        Ref.ObjectRef databaseHolder = new Ref.ObjectRef();
+        databaseHolder.element = AppDatabase.getInstance(ctx);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new InstallReferrerCoroutine(this, databaseHolder, null));
     }
 
     @Override

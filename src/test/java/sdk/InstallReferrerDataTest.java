@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import prefs.PrefsHelper;
-import support.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerDataTest {
@@ -64,8 +64,8 @@ public class InstallReferrerDataTest {
     }
 
     void sync(String v) {
-        ObjectHolder h = new ObjectHolder();
-        h.value = AppDatabase.getInstance(app);
+        Ref.ObjectRef h = new Ref.ObjectRef();
+        h.element = AppDatabase.getInstance(app);
         new InstallReferrerCoroutine(new InstallReferrerData(client(v), app, "tag"), h, null).invoke(null, null);
     }
 

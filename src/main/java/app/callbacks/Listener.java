@@ -1,9 +1,9 @@
 package app.callbacks;
 
-import lang.FunctionMarker;
+import kotlin.Function;
 
 /**
  * Marker for callbacks; it declares no method of its own.
  */
-public interface Listener extends FunctionMarker {
+public interface Listener extends Function<Object> {
 }

@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import lang.FunctionMarker;
+import kotlin.Function;
 
 /**
  * One-argument callback that maps an input object to a result.
  */
-public interface Transformer extends FunctionMarker {
+public interface Transformer extends Function<Object> {
     Object transform(Object obj);
 }

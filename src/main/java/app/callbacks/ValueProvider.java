@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import lang.FunctionMarker;
+import kotlin.Function;
 
 /**
  * Zero-argument callback that produces one value per call.
  */
-public interface ValueProvider extends FunctionMarker {
+public interface ValueProvider extends Function<Object> {
     Object getValue();
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.callbacks.Transformer;
 
-import lang.NoValue;
+import kotlin.Unit;
 
 import prefs.PrefsHelper;
 
@@ -26,6 +26,6 @@ public final class InstallEventCallback implements Transformer {
             PrefsHelper.putBoolean("app_install_success_new_calvomex", true);
             Log.d((String) data.logTag, "App installed event captured");
         }
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,14 +2,19 @@ package app.install;
 
 import android.content.Context;
 
-import async.DispatchPools;
-import async.TaskScopes;
-
 import codec.AsyncAdapterFactory;
 
 import codecsync.SyncAdapterFactory;
 
 import java.io.IOException;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import mediacodec.AdapterConfig;
 import mediacodec.AdapterFactory;
@@ -19,8 +24,6 @@ import mime.MimeTypeUtil;
 
 import platform.PlatformLog;
 import platform.PlatformUtil;
-
-import support.NullChecks;
 
 /**
  * Starts the install event task on a background scope. As a codec adapter factory, it picks
@@ -35,7 +38,7 @@ public final class InstallEventSender implements AdapterFactory {
      */
     public InstallEventSender(Context context, int variant) {
         if (variant != 1) {
-            NullChecks.checkParameterNotNull(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             this.context = context;
             return;
         }
@@ -45,7 +48,7 @@ public final class InstallEventSender implements AdapterFactory {
     public void launchInstallEvent() {
         // A failure to launch is swallowed, and the caller gets no signal.
         try {
-            TaskScopes.launch(TaskScopes.create(DispatchPools.BACKGROUND), new InstallEventTask(this, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new InstallEventTask(this, null));
         } catch (Exception e) {
             // failures to start the task are ignored
         }

@@ -7,16 +7,10 @@ import android.util.Log;
 
 import apputil.AppInfo;
 
-import async.TaskScope;
-
-import callbacks.BinaryFunction;
-
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.calvomex.insights.classes.ErrorLogger;
 import com.calvomex.insights.localrespository.AppDatabase;
-
-import continuation.ResumeHandle;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,18 +18,18 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import lang.NoValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import results.ResultChecks;
+import kotlinx.coroutines.CoroutineScope;
 
 import sdk.InstallReferrerData;
 import prefs.PrefsHelper;
-
-import support.ClassRefs;
-import support.NullChecks;
-import support.ObjectHolder;
-
-import suspension.SuspendLambdaBase;
 
 import versions.VersionUtils;
 
@@ -43,34 +37,34 @@ import versions.VersionUtils;
  * Coroutine body run once the install referrer client is set up. It decides whether to track
  * "Mobile App Installed" and keeps the install time and success flag in preferences.
  */
-public final class InstallReferrerCoroutine extends SuspendLambdaBase implements BinaryFunction {
-    public final InstallReferrerData $referrerData;
-    public final ObjectHolder $databaseHolder;
+public final class InstallReferrerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final InstallReferrerData referrerData;
+    public final Ref.ObjectRef databaseHolder;
 
-    public InstallReferrerCoroutine(InstallReferrerData installReferrerData, ObjectHolder databaseHolder, ResumeHandle continuation) {
+    public InstallReferrerCoroutine(InstallReferrerData installReferrerData, Ref.ObjectRef databaseHolder, Continuation continuation) {
         // Arity 2 matches invoke(scope, continuation).
         super(2, continuation);
-        this.$referrerData = installReferrerData;
-        this.$databaseHolder = databaseHolder;
+        this.referrerData = installReferrerData;
+        this.databaseHolder = databaseHolder;
     }
 
     @Override
-    public final ResumeHandle create(Object obj, ResumeHandle continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each run gets a fresh instance bound to the new continuation, sharing the same referrer
         // data and database holder.
-        return new InstallReferrerCoroutine(this.$referrerData, this.$databaseHolder, continuation);
+        return new InstallReferrerCoroutine(this.referrerData, this.databaseHolder, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((InstallReferrerCoroutine) create((TaskScope) obj, (ResumeHandle) continuation)).invokeSuspend(NoValue.INSTANCE);
+        return ((InstallReferrerCoroutine) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        NoValue unit = NoValue.INSTANCE;
-        InstallReferrerData installReferrerData = this.$referrerData;
-        ResultChecks.throwIfFailure(obj);
+        Unit unit = Unit.INSTANCE;
+        InstallReferrerData installReferrerData = this.referrerData;
+        ResultKt.throwOnFailure(obj);
         InstallReferrerClient installReferrerClient;
         try {
             // A failed cast is logged and ends the run before any preference is touched.
@@ -86,9 +80,9 @@ public final class InstallReferrerCoroutine extends SuspendLambdaBase implements
             // Any failure while reading the referrer, including the null checks, is logged and
             // ends the run with no preference written.
             ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
-            NullChecks.checkExpressionNotNull(referrerDetails, "installReferrerClient.installReferrer");
+            Intrinsics.checkNotNullExpressionValue(referrerDetails, "installReferrerClient.installReferrer");
             String referrerUrl = referrerDetails.getInstallReferrer();
-            NullChecks.checkExpressionNotNull(referrerUrl, "referrerDetails.installReferrer");
+            Intrinsics.checkNotNullExpressionValue(referrerUrl, "referrerDetails.installReferrer");
             long referrerClickTimestampSeconds = referrerDetails.getReferrerClickTimestampSeconds();
             long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds();
             // This may be null, and a null version is handled like a different version below.
@@ -97,18 +91,16 @@ public final class InstallReferrerCoroutine extends SuspendLambdaBase implements
             Log.d("InstallReferrer", "Click Time: " + referrerClickTimestampSeconds);
             Log.d("InstallReferrer", "Install Time: " + installBeginTimestampSeconds);
             Log.d("InstallReferrer", "Install Version: " + installVersion);
-            ClassRefs.of(AppInfo.class).simpleName();
             Log.d(tag, "App Version : " + AppInfo.getVersionName(context));
         } catch (Exception e) {
             ErrorLogger.log(e, "onInstallReferrerSetupFinished");
             return unit;
         }
-        ObjectHolder databaseHolder = this.$databaseHolder;
+        Ref.ObjectRef databaseHolder = this.databaseHolder;
         try {
             // the install is only treated as the first one when the installed version is the current one
             boolean sameVersion = false;
             if (installVersion != null) {
-                ClassRefs.of(AppInfo.class).simpleName();
                 sameVersion = VersionUtils.matches(AppInfo.getVersionName(context), installVersion);
             }
             // A different or unknown version stores the current time and sets the success flag to
@@ -117,28 +109,27 @@ public final class InstallReferrerCoroutine extends SuspendLambdaBase implements
             if (!sameVersion) {
                 Log.d(tag, "First installed version is different from current version");
                 String preferencesName = PrefsHelper.preferencesName;
-                ClassRefs.of(AppInfo.class).simpleName();
                 String installTime;
                 try {
                     Date time = Calendar.getInstance().getTime();
                     // The pattern yields 19 characters in the default locale. On failure an empty
                     // string is stored instead.
                     installTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(time);
-                    NullChecks.checkExpressionNotNull(installTime, "formattedDateTime");
+                    Intrinsics.checkNotNullExpressionValue(installTime, "formattedDateTime");
                 } catch (Exception e) {
                     ErrorLogger.log(e, "getCurrentDateAndTime");
                     installTime = "";
                 }
                 PrefsHelper.putString("app_install_new_time_calvomex", installTime);
                 PrefsHelper.putBoolean("app_install_success_new_calvomex", true);
-                if (!((AppDatabase) databaseHolder.value).eventDao().getEventsByName("App Launched").isEmpty()) {
+                if (!((AppDatabase) databaseHolder.element).eventDao().getEventsByName("App Launched").isEmpty()) {
                     new InstallEventSender(context, 0).launchInstallEvent();
                 }
             } else if (PrefsHelper.contains("app_install_new_time_calvomex")) {
                 // With the flag already true, nothing is tracked again. Only the install event is
                 // resent, and only if "App Launched" events exist.
                 if (PrefsHelper.contains("app_install_success_new_calvomex") && PrefsHelper.getBoolean("app_install_success_new_calvomex")) {
-                    if (!((AppDatabase) databaseHolder.value).eventDao().getEventsByName("App Launched").isEmpty()) {
+                    if (!((AppDatabase) databaseHolder.element).eventDao().getEventsByName("App Launched").isEmpty()) {
                         new InstallEventSender(context, 0).launchInstallEvent();
                     }
                     Log.d(tag, "App installed event already captured");
@@ -146,7 +137,7 @@ public final class InstallReferrerCoroutine extends SuspendLambdaBase implements
                     AppInfo appInfo = new AppInfo();
                     String savedInstallTime = PrefsHelper.getString("app_install_new_time_calvomex");
                     // A missing saved time throws here, and the outer catch logs it.
-                    NullChecks.checkNotNull(savedInstallTime);
+                    Intrinsics.checkNotNull(savedInstallTime);
                     // Re-tracking happens only when timeDifference reports more than 2. The stored
                     // time is then refreshed, so retries stay spaced out.
                     if (appInfo.timeDifference(0, savedInstallTime) > 2L) {
@@ -154,12 +145,11 @@ public final class InstallReferrerCoroutine extends SuspendLambdaBase implements
                         installProperties.put("app-install-version", installVersion);
                         InstallEventCallback installEventCallback = new InstallEventCallback(installReferrerData, 0);
                         AnalyticsTracker.INSTANCE.track("Mobile App Installed", installEventCallback);
-                        ClassRefs.of(AppInfo.class).simpleName();
                         String installTime;
                         try {
                             Date time = Calendar.getInstance().getTime();
                             installTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(time);
-                            NullChecks.checkExpressionNotNull(installTime, "formattedDateTime");
+                            Intrinsics.checkNotNullExpressionValue(installTime, "formattedDateTime");
                         } catch (Exception e) {
                             ErrorLogger.log(e, "getCurrentDateAndTime");
                             installTime = "";
@@ -178,19 +168,18 @@ public final class InstallReferrerCoroutine extends SuspendLambdaBase implements
                 installProperties.put("app-install-version", installVersion);
                 InstallEventCallback installEventCallback = new InstallEventCallback(installReferrerData, 1);
                 AnalyticsTracker.INSTANCE.track("Mobile App Installed", installEventCallback);
-                ClassRefs.of(AppInfo.class).simpleName();
                 String installTime;
                 try {
                     Date time = Calendar.getInstance().getTime();
                     installTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(time);
-                    NullChecks.checkExpressionNotNull(installTime, "formattedDateTime");
+                    Intrinsics.checkNotNullExpressionValue(installTime, "formattedDateTime");
                 } catch (Exception e) {
                     ErrorLogger.log(e, "getCurrentDateAndTime");
                     installTime = "";
                 }
                 PrefsHelper.putString("app_install_new_time_calvomex", installTime);
                 Log.d(tag, "App installed event called");
-                if (!((AppDatabase) databaseHolder.value).eventDao().getEventsByName("App Launched").isEmpty()) {
+                if (!((AppDatabase) databaseHolder.element).eventDao().getEventsByName("App Launched").isEmpty()) {
                     new InstallEventSender(context, 0).launchInstallEvent();
                 }
             }

@@ -1,5 +1,0 @@
-package lang;
-
-/** Marker shared by the callback interfaces. */
-public interface FunctionMarker {
-}

@@ -1,6 +1,0 @@
-package support;
-
-/** Mutable holder of one object. */
-public final class ObjectHolder {
-    public Object value;
-}
