@@ -1,7 +1,6 @@
 package background.tasks
 
 import activity.ActivityCallback
-import activity.ActivityConstants
 import activity.ActivityListener
 import analytics.EventAction
 import android.app.job.JobParameters
@@ -57,12 +56,10 @@ import media.FixedTimeline
 import media.PlaybackTimeline
 import model.SessionConfig
 import model.SessionMetadata
-import platform.PlatformUtil
 import plugin.ChannelHandler
 import plugin.TileOverlayHolder
 import priority.JobPriority
 import queue.PendingQueue
-import registry.AppRegistry
 import requests.PendingEvent
 import requests.PendingRequest
 import results.ResultCallback
@@ -131,22 +128,22 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
     private fun run0() {
         val worker = target as PlaybackController
         val streamInfo = worker.streamInfo
-        val validOnly = payload as PlaybackTimeline
+        val timeline = payload as PlaybackTimeline
         // The timeline from the payload is kept only while streamInfo is null. Otherwise a fixed
         // timeline with the sentinel duration replaces it, although the duration below still comes
         // from the payload.
-        worker.timeline = if (streamInfo == null) validOnly else FixedTimeline(-9223372036854775807L)
-        worker.durationUs = validOnly.durationUs()
+        worker.timeline = if (streamInfo == null) timeline else FixedTimeline(FixedTimeline.UNKNOWN)
+        worker.durationUs = timeline.durationUs()
         // The stream counts as unbounded only when its length is not already known and the
         // timeline reports exactly this sentinel duration. Mode 7 marks that case, and mode 1
         // marks every other case.
-        val initial = !worker.lengthKnown && validOnly.durationUs() == -9223372036854775807L
-        worker.unbounded = initial
-        worker.mode = if (initial) 7 else 1
+        val unbounded = !worker.lengthKnown && timeline.durationUs() == FixedTimeline.UNKNOWN
+        worker.unbounded = unbounded
+        worker.mode = if (unbounded) 7 else 1
         // A prepared controller only reports the change to its listener. Otherwise this update
         // completes preparation.
         if (worker.prepared) {
-            worker.listener.onTimelineChanged(worker.durationUs, validOnly.isSeekable(), worker.unbounded)
+            worker.listener.onTimelineChanged(worker.durationUs, timeline.isSeekable(), worker.unbounded)
         } else {
             worker.finishPreparation()
         }
@@ -170,15 +167,14 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
             "com.crashlytics.on-demand.dropped-exceptions",
             java.lang.Integer.toString((counter.dropped as AtomicInteger).get())
         )
-        val crashReportManager2 = worker.manager
         val currentThread = Thread.currentThread()
-        val settingsProvider = crashReportManager2.settingsProvider
+        val settingsProvider = crashReportManager.settingsProvider
         // Without a settings provider, the exception is not recorded at all; only a warning is
         // logged.
         if (settingsProvider == null) {
             Log.w("FirebaseCrashlytics", "settingsProvider not set", null)
         } else {
-            crashReportManager2.recordException(settingsProvider, currentThread, payload as FlutterError, true)
+            crashReportManager.recordException(settingsProvider, currentThread, payload as FlutterError, true)
         }
     }
 
@@ -198,7 +194,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
     }
 
     private fun run5() {
-        val wrapper = payload as Context
+        val context = payload as Context
         val worker = target as ImageEncodeRequest
         // The argument list has a fixed order: bytes, width, height, quality, extra rotation,
         // preserve-EXIF flag, format id, alpha flag and sampling size.
@@ -245,7 +241,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
         val outputStream = ByteArrayOutputStream()
         try {
             encoder.encode(
-                wrapper,
+                context,
                 bytes,
                 outputStream,
                 adjustedWidth,
@@ -277,22 +273,20 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
 
     private fun run8() {
         val worker = target as SessionController
-        PlatformUtil.SDK_LEVEL
         val sessionRuntime = worker.environment.runtime
-        val currentBundle = payload as SessionMetadata
+        val metadata = payload as SessionMetadata
         // The metadata is stored before listeners are notified, so listeners reading the runtime
         // see the new value.
-        sessionRuntime.metadata = currentBundle
-        val currentItemChanged = MetadataChanged(currentBundle)
+        sessionRuntime.metadata = metadata
+        val metadataChanged = MetadataChanged(metadata)
         sessionRuntime.listeners.send(
             25,
-            currentItemChanged
+            metadataChanged
         )
     }
 
     private fun run9() {
         val worker = target as SessionController
-        PlatformUtil.SDK_LEVEL
         val environment = worker.environment
         val sessionConfig = payload as SessionConfig?
         val sessionRuntime = environment.runtime
@@ -324,7 +318,6 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
     private fun run12() {
         val appName = target as String
         val taskCompletionHandler = payload as TaskCompletionHandler
-        AppRegistry.instances
         try {
             val firebaseApp = FirebaseAppHandle.getInstance(appName)
             try {
@@ -360,43 +353,42 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
     }
 
     private fun run16() {
-        val backgroundDataTask = target as LifecycleTask
-        val connectionState = backgroundDataTask.state
-        if (!connectionState.isClosed()) {
-            val executionContext = backgroundDataTask.host.context
-            val imageLoadRequest = payload as ImageLoaderTask
-            imageLoadRequest.load(
-                executionContext,
-                backgroundDataTask.options
+        val lifecycleTask = target as LifecycleTask
+        val state = lifecycleTask.state
+        if (!state.isClosed()) {
+            val context = lifecycleTask.host.context
+            val loaderTask = payload as ImageLoaderTask
+            loaderTask.load(
+                context,
+                lifecycleTask.options
             )
             // The state may have closed while loading.
-            if (!connectionState.isClosed()) {
-                connectionState.pending().add(imageLoadRequest)
+            if (!state.isClosed()) {
+                state.pending().add(loaderTask)
             }
         }
     }
 
     private fun run17() {
         val worker = target as GoogleMapsTileRequest
-        val messageData = worker.args
-        val envelope = messageData.api as TileOverlayHolder
-        val value = worker.zoom.toLong()
+        val args = worker.args
+        val overlayHolder = args.api as TileOverlayHolder
+        val zoom = worker.zoom.toLong()
         // The channel name carries the holder's suffix, and the reply callback gets the same name.
-        val constant = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile${envelope.suffix as String}"
-        val pigeonChannelCodec = MapsCodec.DEFAULT
-        val binaryMessenger = envelope.messenger as MessengerHandle
-        val basicMessageChannel = com.google.firebase.messaging.w_2(binaryMessenger, constant, pigeonChannelCodec, null)
-        val otherState = payload as TilePoint
+        val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile${overlayHolder.suffix as String}"
+        val codec = MapsCodec.DEFAULT
+        val binaryMessenger = overlayHolder.messenger as MessengerHandle
+        val channel = com.google.firebase.messaging.w_2(binaryMessenger, channelName, codec, null)
+        val tilePoint = payload as TilePoint
         // The message arguments are the name, the tile point and the zoom widened to Long, in that
         // order.
-        basicMessageChannel.a0(
-            listOf(messageData.name as String, otherState, value).toCollection(ArrayList(3)),
-            ReplyCallback(worker, 15, constant)
+        channel.a0(
+            listOf(args.name as String, tilePoint, zoom).toCollection(ArrayList(3)),
+            ReplyCallback(worker, 15, channelName)
         )
     }
 
     private fun run18() {
-        JobInfoSchedulerService.a
         (target as JobInfoSchedulerService).jobFinished(payload as JobParameters, false)
     }
 
@@ -408,18 +400,18 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
         val serviceRegistry = messageHandler.registry
         val messageCodec = serviceRegistry.codec()
         val binaryMessenger = serviceRegistry.messenger as MessengerHandle
-        val basicMessageChannel = com.google.firebase.messaging.w_2(
+        val channel = com.google.firebase.messaging.w_2(
             binaryMessenger,
             "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
             messageCodec,
             null
         )
-        val result = ReplyHandler(
+        val reply = ReplyHandler(
             listener,
             8
         )
         // The arguments are the channel session followed by the posted message.
-        basicMessageChannel.a0(ListHelper.of(channelSession, messageArg), result)
+        channel.a0(ListHelper.of(channelSession, messageArg), reply)
     }
 
     private fun run20() {
@@ -458,16 +450,15 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
     private fun run26() {
         val facebookActivity = target as FacebookActivity
         val activityCallback = payload as ActivityCallback
-        ActivityConstants.mode
         facebookActivity.a.a(ActivityListener(activityCallback, facebookActivity))
     }
 
     private fun run27() {
-        addPendingItem()
+        addRequest()
     }
 
     private fun run28() {
-        removePendingItems()
+        enqueueEvent()
     }
 
     private fun run29() {
@@ -476,14 +467,14 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
         synchronized(worker.lock) {
             // Nothing happens while the queue is not started.
             if (worker.started) {
-                val pendingItems = mutableListOf<QueueItem>()
+                val droppedItems = mutableListOf<QueueItem>()
                 for (event in worker.items) {
                     if ((event as ItemState).name.equals(eventTag)) {
                         event.refresh()
                         // After a refresh, items in state 2 are dropped from the queue, items in
                         // state 1 are started, and any other state stays queued untouched.
                         if (event.state == 2) {
-                            pendingItems.add(event)
+                            droppedItems.add(event)
                         } else if (event.state == 1) {
                             event.start(worker.context)
                         }
@@ -491,7 +482,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
                 }
                 // Matching items are removed only after the loop, because removing them while
                 // iterating the list would break the iteration.
-                worker.items.removeAll(pendingItems)
+                worker.items.removeAll(droppedItems)
             }
         }
     }
@@ -524,7 +515,6 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
         synchronized(counters) {
         }
         val environment = controller.environment
-        PlatformUtil.SDK_LEVEL
         val sessionRuntime = environment.runtime
         val dispatcher = sessionRuntime.analytics
         val eventTime = dispatcher.eventTimeFor(dispatcher.periods.reading as PeriodKey)
@@ -542,7 +532,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
         sessionRuntime.config = null
     }
 
-    private fun removePendingItems() {
+    private fun enqueueEvent() {
         val queue = target as PendingQueue
         val item = payload as PendingEvent
         synchronized(queue.lock) {
@@ -560,7 +550,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
         queue.updateState()
     }
 
-    private fun addPendingItem() {
+    private fun addRequest() {
         val queue = target as PendingQueue
         val item = payload as PendingRequest
         synchronized(queue.lock) {

@@ -6,9 +6,6 @@ import android.app.job.JobService;
 
 /** Job service whose started jobs stay running until jobFinished is called. */
 public class JobInfoSchedulerService extends JobService {
-    /** Static the kind-18 task reads; nothing in this code sets it. */
-    public static Object a;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         return true; // the job goes on until jobFinished
