@@ -104,7 +104,6 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                 if (remoteMessage.data["notificationAction"] != null && !remoteMessage.data["notificationAction"].isNullOrBlank()) {
                     action = remoteMessage.data["notificationAction"].toString()
                     deepLink = action as String
-                    Intent(Intent.ACTION_VIEW, Uri.parse(action))
                 } else {
                     action = ""
                 }
@@ -191,7 +190,6 @@ class FireBaseMessagingService : FirebaseMessagingService() {
             }
 
 
-            val notifyID = System.currentTimeMillis().toInt()
             var smallIcon = applicationInfo.icon
             // The custom icon is stored as a resource id in string form. A non-numeric value
             // throws, and the notification is dropped.
@@ -444,7 +442,6 @@ class FireBaseMessagingService : FirebaseMessagingService() {
                     actionData = remoteMessage.data.toString()
                     // Notification deep link code handling
                     val applicationPackageName = applicationInfo.packageName
-                    val packageManager = packageManager
                     // No notification is built when the app has no launcher activity.
                     if (packageManager.getLaunchIntentForPackage(applicationPackageName) != null) {
                         cklindId = cInstanceId
@@ -455,7 +452,6 @@ class FireBaseMessagingService : FirebaseMessagingService() {
 
 
                         var launchIntent: Intent? = null
-                        applicationContext?.packageManager
 
                         if (remoteMessage.data["keyValuePairs"] != null && !remoteMessage.data["keyValuePairs"].isNullOrBlank()) {
                             keyValuePairObject = remoteMessage.data["keyValuePairs"].toString()

@@ -120,8 +120,6 @@ class SecondFireBaseService {
                         null
                     ).toString()
                     this.deepLink = notificationAction
-                    val deep_link = Uri.parse(notificationAction)
-                    val intentURI = Intent(Intent.ACTION_VIEW, deep_link)
                 }
 
                 // Parse the actions JSON array
@@ -233,7 +231,6 @@ class SecondFireBaseService {
                 }
             }
 
-            System.currentTimeMillis()
             val appIcon = context.applicationInfo.icon
             // The icon is stored as a resource id in string form. A non-numeric value throws, and
             // the notification is not shown.
@@ -493,9 +490,6 @@ class SecondFireBaseService {
                     if (intent != null) {
                         // If the app can be launched
                         PrefsHelper.saveCampaignId(cInstance)
-                        val pm = context.applicationInfo?.packageName.let {
-                            context.applicationContext?.packageManager
-                        }
 
                         if (!remoteMessage.data.getOrDefault("keyValuePairs", null)
                                 .isNullOrBlank()
@@ -531,12 +525,12 @@ class SecondFireBaseService {
                             deepLink = remoteMessage.data.getOrDefault(
                                 "notificationAction",
                                 null
-                            ).toString() as String
+                            ).toString()
                             val deep_link = Uri.parse(
                                 remoteMessage.data.getOrDefault(
                                     "notificationAction",
                                     null
-                                ).toString() as String
+                                ).toString()
                             )
 
                             val finalDeepLinkURI =
