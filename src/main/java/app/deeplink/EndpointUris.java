@@ -86,24 +86,23 @@ public final class EndpointUris {
 
         // The endpoint map must not be null, because parseOr and getSettings both call methods on
         // it.
-        Uri fb = FALLBACK;
         // The argument order matches the constructor. get_attribution fills attributionUrl and
         // identityLink fills identityLinkUrl; the other keys match their field names.
         // event_by_name is read with getSettings and the flag true instead of going through
         // parseOr.
         return new EndpointUris(
-            parseOr(endpoint, "init", fb),
-            parseOr(endpoint, "install", fb),
-            parseOr(endpoint, "get_attribution", fb),
-            parseOr(endpoint, "update", fb),
-            parseOr(endpoint, "identityLink", fb),
-            parseOr(endpoint, "smartlink", fb),
-            parseOr(endpoint, "push_token_add", fb),
-            parseOr(endpoint, "push_token_remove", fb),
-            parseOr(endpoint, "session", fb),
-            parseOr(endpoint, "session_begin", fb),
-            parseOr(endpoint, "session_end", fb),
-            parseOr(endpoint, "event", fb),
+            parseOr(endpoint, "init", FALLBACK),
+            parseOr(endpoint, "install", FALLBACK),
+            parseOr(endpoint, "get_attribution", FALLBACK),
+            parseOr(endpoint, "update", FALLBACK),
+            parseOr(endpoint, "identityLink", FALLBACK),
+            parseOr(endpoint, "smartlink", FALLBACK),
+            parseOr(endpoint, "push_token_add", FALLBACK),
+            parseOr(endpoint, "push_token_remove", FALLBACK),
+            parseOr(endpoint, "session", FALLBACK),
+            parseOr(endpoint, "session_begin", FALLBACK),
+            parseOr(endpoint, "session_end", FALLBACK),
+            parseOr(endpoint, "event", FALLBACK),
             endpoint.getSettings("event_by_name", true)
         );
     }
