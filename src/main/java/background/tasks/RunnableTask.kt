@@ -16,9 +16,9 @@ import com.adjust.sdk.ActivityHandler
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustThirdPartySharing
 import com.facebook.FacebookActivity
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.calvomex.insights.firebaseservices.NotificationClickReceiver
-import completion.TaskCompletionHandler
 import app.deeplink.InitializationNotifier
 import consentplugin.PluginState
 import crash.CrashReportManager
@@ -317,7 +317,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
 
     private fun run12() {
         val appName = target as String
-        val taskCompletionHandler = payload as TaskCompletionHandler
+        val taskCompletionHandler = payload as TaskCompletionSource<Any?>
         try {
             val firebaseApp = FirebaseAppHandle.getInstance(appName)
             try {
@@ -334,7 +334,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
     }
 
     private fun run13() {
-        val taskCompletionHandler = payload as TaskCompletionHandler
+        val taskCompletionHandler = payload as TaskCompletionSource<Any?>
         val cleanupTask = target as CleanupTask
         try {
             cleanupTask.perform()
@@ -433,7 +433,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
     }
 
     private fun run24() {
-        val taskCompletionHandler = payload as TaskCompletionHandler
+        val taskCompletionHandler = payload as TaskCompletionSource<Any?>
         val source = target as com.google.firebase.messaging.p_2
         try {
             // Any exception from the source goes to the handler instead of escaping the runnable.

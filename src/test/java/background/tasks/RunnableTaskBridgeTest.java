@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import bridge.MessengerHandle;
 import com.adjust.sdk.*;
 import com.google.firebase.messaging.p_2;
-import completion.TaskCompletionHandler;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.ArrayList;
 import java.util.List;
 import maps.GoogleMapsTileRequest;
@@ -68,12 +68,11 @@ public class RunnableTaskBridgeTest {
 
     @Test
     public void sourceResultOrException() {
-        TaskCompletionHandler ok = new TaskCompletionHandler(), bad = new TaskCompletionHandler();
+        TaskCompletionSource<Object> ok = new TaskCompletionSource<>(), bad = new TaskCompletionSource<>();
         Exception x = new Exception();
         run(new p_2(() -> "r"), 24, ok);
         run(new p_2(() -> { throw x; }), 24, bad);
-        assertEquals("r", ok.result);
-        assertSame(x, bad.exception);
-        assertNull(bad.result);
+        assertEquals("r", ok.getTask().getResult());
+        assertSame(x, bad.getTask().getException());
     }
 }

@@ -3,7 +3,7 @@ package background.tasks;
 import static org.junit.Assert.*;
 
 import bridge.MessageSender;
-import completion.TaskCompletionHandler;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import crash.CrashReportManager;
 import crash.CrashReportWorker;
 import crashlog.MetadataSender;
@@ -98,18 +98,19 @@ public class RunnableTaskTest {
     public void completion() {
         AppRegistry.instances.clear();
         AppRegistry.instances.put("a", new FirebaseAppHandle("a"));
-        TaskCompletionHandler h = new TaskCompletionHandler();
+        TaskCompletionSource<Object> h = new TaskCompletionSource<>();
         run("a", 12, h);
-        assertTrue(h.complete && h.exception == null && AppRegistry.instances.isEmpty());
-        h = new TaskCompletionHandler();
+        assertTrue(h.getTask().isSuccessful() && AppRegistry.instances.isEmpty());
+        h = new TaskCompletionSource<>();
         run("a", 12, h);
-        assertTrue(h.exception instanceof IllegalStateException);
+        assertTrue(h.getTask().getException() instanceof IllegalStateException);
         boolean[] ran = {false};
-        h = new TaskCompletionHandler();
+        h = new TaskCompletionSource<>();
         run((cleanup.CleanupTask) () -> ran[0] = true, 13, h);
-        assertTrue(ran[0] && h.complete && h.exception == null);
+        assertTrue(ran[0] && h.getTask().isSuccessful());
         Exception e = new Exception();
+        h = new TaskCompletionSource<>();
         run((cleanup.CleanupTask) () -> { throw e; }, 13, h);
-        assertSame(e, h.exception);
+        assertSame(e, h.getTask().getException());
     }
 }
