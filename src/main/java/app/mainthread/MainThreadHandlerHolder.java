@@ -29,7 +29,7 @@ public final class MainThreadHandlerHolder extends TaskRunner {
 
     public static Handler createHandler(Looper looper) {
         if (Build.VERSION.SDK_INT >= 28) {
-            return AsyncHandlers.create(looper);
+            return Handler.createAsync(looper);
         }
         // before API 28 an asynchronous handler is only reachable through the hidden constructor
         try {
