@@ -46,7 +46,6 @@ import jobs.JobRequest
 import jobs.JobSchedulerHolder
 import data.MessageBuilder
 import lifecycle.LifecycleTask
-import lists.ListHelper
 import loaders.ImageLoaderTask
 import logging.ImageLog
 import maps.GoogleMapsTileRequest
@@ -411,7 +410,7 @@ class RunnableTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFiel
             8
         )
         // The arguments are the channel session followed by the posted message.
-        channel.a0(ListHelper.of(channelSession, messageArg), reply)
+        channel.a0(arrayListOf(channelSession, messageArg), reply)
     }
 
     private fun run20() {
